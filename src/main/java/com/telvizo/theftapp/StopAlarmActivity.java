@@ -257,7 +257,7 @@ public class StopAlarmActivity extends Activity {
 		        if(state==TelephonyManager.CALL_STATE_RINGING){
         				if(mPlayer!=null)
         				{
-        					mPlayer.stop();
+        					mPlayer.pause();
         				}
 
 		            //Incoming call: Pause music
