@@ -66,12 +66,13 @@ public class ChangePinActivity  extends Activity{
 									// The policy is set before resetPassword. resetPassword
 									// returns false when the new PIN breaks the policy, so a
 									// 3-digit PIN leads to the error toast.
-									mDPM.setPasswordQuality(demoDeviceAdmin, DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
+									mDPM.setPasswordQuality(demoDeviceAdmin, DevicePolicyManager.PASSWORD_QUALITY_NUMERIC);
 									mDPM.setPasswordMinimumLength(demoDeviceAdmin, 4);
 									// RESET_PASSWORD_REQUIRE_ENTRY stops other admins from
 									// changing the password until the user has entered it.
 									boolean result = mDPM.resetPassword(newPassword.getText().toString(), DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
 									if(result){
+										ApplicationClass.getInstance().setPreference(Constants.PASSWORD, newPassword.getText().toString());
 										Toast.makeText(ChangePinActivity.this, getResources().getString(R.string.pin_changed_successfully), Toast.LENGTH_LONG).show();
 										finish();
 									}else{

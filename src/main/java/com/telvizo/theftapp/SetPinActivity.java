@@ -61,7 +61,7 @@ TextView bottomBarText;
 
 					if (pinEditText.getText().toString().length() > 0){
 						ComponentName demoDeviceAdmin = new ComponentName (SetPinActivity.this, DeviceAdminReceiverClass.class);
-					    mDPM.setPasswordQuality(demoDeviceAdmin,DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
+					    mDPM.setPasswordQuality(demoDeviceAdmin,DevicePolicyManager.PASSWORD_QUALITY_NUMERIC);
 						mDPM.setPasswordMinimumLength(demoDeviceAdmin, 4);
 						boolean result=mDPM.resetPassword(pinEditText.getText().toString(),DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
 						if (result){
