@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
+import android.widget.SeekBar;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +38,7 @@ public class AccelerometerServiceTest {
 	private Context app;
 	private Sensor accelerometer;
 	private ShadowSensorManager sensors;
+	private MainActivity main;
 
 	@Before
 	public void deviceWithAnAccelerometer() {
@@ -45,7 +47,7 @@ public class AccelerometerServiceTest {
 		sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(accelerometer);
 		// The settings as the main screen stores them.
-		Robolectric.buildActivity(MainActivity.class).setup();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	/** Sends a reading 200 ms after the previous one. */
@@ -60,18 +62,18 @@ public class AccelerometerServiceTest {
 	}
 
 	@Test
-	public void hardMovementWhileArmedStartsTheAlarmScreenOnce() {
-		// Sensitivity 30: threshold 30 * 70 = 2100; a change of the axis sum s in 200 ms gives speed 50 s.
-		ApplicationClass.getInstance().setPreference(Constants.SEEK_BAR_VALUE, "30");
+	public void hardMovementWhileArmedStartsTheAlarmScreen() {
+		// Sensitivity 40: threshold 40 * 70 = 2800; a change of the axis sum s in 200 ms gives speed 50 s.
+		((SeekBar) main.findViewById(R.id.sensitivitySeekBar)).setProgress(40);
 		AccelerometerService service = Robolectric.buildService(AccelerometerService.class).create().startCommand(0, 1).get();
 		move(service, 0);
 		move(service, 50);
 		assertNull("disarmed: nothing starts", nextStarted());
 
 		ApplicationClass.getInstance().setPreference(Constants.ALARM_ACTIVATED, "true");
-		move(service, 90);
-		assertNull("speed 2000 is below 2100", nextStarted());
-		move(service, 135);
+		move(service, 105);
+		assertNull("speed 2750 is below 2800", nextStarted());
+		move(service, 162);
 		Intent alarm = nextStarted();
 		assertEquals(StopAlarmActivity.class.getName(), alarm.getComponent().getClassName());
 		assertTrue((alarm.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
