@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,11 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ActivatingAlarmActivityTest {
 
 	private ActivatingAlarmActivity openFromMainScreen() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.activateAlarmButton).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(ActivatingAlarmActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ActivatingAlarmActivity.class, intent).setup().get();
+		return PinAndPhoneScreensTest.openFromMainScreen(R.id.activateAlarmButton, ActivatingAlarmActivity.class);
 	}
 
 	private static String armed() {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PinAndPhoneScreensTest {
 
 	/** Opens a screen the way the user does: with its button on the main screen. */
-	private static <T extends Activity> T openFromMainScreen(int buttonId, Class<T> screen) {
+	static <T extends Activity> T openFromMainScreen(int buttonId, Class<T> screen) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(buttonId).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
