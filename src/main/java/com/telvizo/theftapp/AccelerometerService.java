@@ -57,6 +57,8 @@ public class AccelerometerService extends Service implements SensorEventListener
 
     	PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
     	mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
+    	// Each start request acquires it, and onDestroy releases it once.
+    	mWakeLock.setReferenceCounted(false);
     	// On screen off, the sensor listener is removed and registered again after
     	// SCREEN_OFF_RECEIVER_DELAY milliseconds.
     	registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));

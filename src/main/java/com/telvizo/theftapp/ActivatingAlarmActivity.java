@@ -229,6 +229,15 @@ public class ActivatingAlarmActivity extends FragmentActivity{
 			}
 			return super.onKeyDown(keyCode, event);
 		}
+
+	    /**
+	     * A screen recreated on rotation starts its own countdown, so this one's must not arm.
+	     */
+	    @Override
+	    protected void onDestroy() {
+	    	counter.cancel();
+	    	super.onDestroy();
+	    }
 	    
 		/**
 		 * Banner ad fragment; it is a static nested class so the framework can recreate it through

@@ -102,7 +102,8 @@ public class AccelerometerServiceTest {
 
 	@Test
 	public void registersWhileRunningAndUndoesItWhenDestroyed() {
-		ServiceController<AccelerometerService> controller = Robolectric.buildService(AccelerometerService.class).create().startCommand(0, 1);
+		// A second start request, as when the arming screen is recreated on rotation.
+		ServiceController<AccelerometerService> controller = Robolectric.buildService(AccelerometerService.class).create().startCommand(0, 1).startCommand(0, 2);
 		AccelerometerService service = controller.get();
 		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(wakeLock.isHeld());

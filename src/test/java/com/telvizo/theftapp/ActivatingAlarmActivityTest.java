@@ -85,6 +85,16 @@ public class ActivatingAlarmActivityTest {
 	}
 
 	@Test
+	public void rotatedThenCancelledStaysDisarmed() {
+		ActivityController<ActivatingAlarmActivity> controller = Robolectric.buildActivity(ActivatingAlarmActivity.class).setup();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		controller.recreate();
+		controller.get().findViewById(R.id.cancelAlarmButtonId).performClick();
+		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+		assertEquals("false", armed());
+	}
+
+	@Test
 	public void whizBarAndInfoMenuOpenTheirScreens() {
 		ActivatingAlarmActivity activity = openFromMainScreen();
 		activity.findViewById(R.id.whiz).performClick();
