@@ -7,7 +7,7 @@ public class Constants {
 	
 	public static final String PASSWORD = "password";
 	
-	public static final String ANTERNATIVE_PHONE_NUMBER = "set_phone";
+	public static final String ALTERNATIVE_PHONE_NUMBER = "set_phone";
 	
 	public static final String EMAIL = "set_email";
 	
@@ -32,7 +32,7 @@ public class Constants {
 	
 	public static final String SET_PASSWORD = "set_password";
 	
-	public static final String CHAGNE_PASSWORD = "change_password";
+	public static final String CHANGE_PASSWORD = "change_password";
 	
 	public static final String EMAIL_NOTIFICATION_STATUS = "email_notification_status";
 	

@@ -146,12 +146,12 @@ public class PinAndPhoneScreensTest {
 		type(activity, R.id.smsEditTextId, "call me");
 		activity.findViewById(R.id.setSMSButton).performClick();
 		assertEquals("The Phone number is not valid!", ShadowToast.getTextOfLatestToast());
-		assertEquals("", ApplicationClass.getInstance().getPreference(Constants.ANTERNATIVE_PHONE_NUMBER));
+		assertEquals("", ApplicationClass.getInstance().getPreference(Constants.ALTERNATIVE_PHONE_NUMBER));
 		assertFalse(activity.isFinishing());
 
 		type(activity, R.id.smsEditTextId, "+15551234567");
 		activity.findViewById(R.id.setSMSButton).performClick();
-		assertEquals("+15551234567", ApplicationClass.getInstance().getPreference(Constants.ANTERNATIVE_PHONE_NUMBER));
+		assertEquals("+15551234567", ApplicationClass.getInstance().getPreference(Constants.ALTERNATIVE_PHONE_NUMBER));
 		assertEquals("true", ApplicationClass.getInstance().getPreference(Constants.ALTERNATIVE_PHONE_NOTF));
 		assertTrue(activity.isFinishing());
 

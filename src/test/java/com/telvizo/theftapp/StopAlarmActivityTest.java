@@ -158,14 +158,14 @@ public class StopAlarmActivityTest {
 	@Test
 	public void textsAValidAlternativePhoneOnly() throws Exception {
 		set(Constants.ALTERNATIVE_PHONE_NOTF, "true");
-		set(Constants.ANTERNATIVE_PHONE_NUMBER, "+15551234567");
+		set(Constants.ALTERNATIVE_PHONE_NUMBER, "+15551234567");
 		goOff().smsThread.join(5000);
 		SmsManager sms = SmsManager.getDefault();
 		assertEquals("+15551234567", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
 		assertTrue(shadowOf(sms).getLastSentTextMessageParams().getText().matches("Your anti theft alarm on your .* device was activated in .*"));
 
 		shadowOf(sms).clearLastSentTextMessageParams();
-		set(Constants.ANTERNATIVE_PHONE_NUMBER, "call me");
+		set(Constants.ALTERNATIVE_PHONE_NUMBER, "call me");
 		goOff().smsThread.join(5000);
 		assertNull(shadowOf(sms).getLastSentTextMessageParams());
 	}
