@@ -62,7 +62,7 @@ public class ApplicationClass extends Application {
     
     public void setPreference(String key, String value){
     	// Every preference lives in the file named PACKAGE_NAME.
-    	SharedPreferences prefs = this.getSharedPreferences(Constants.PACKAGE_NAME, 0);
+    	SharedPreferences prefs = this.getSharedPreferences(Constants.PACKAGE_NAME, MODE_PRIVATE);
     	SharedPreferences.Editor editor = prefs.edit();
     	editor.putString(key, value);
     	// commit() writes synchronously before returning.
@@ -70,7 +70,7 @@ public class ApplicationClass extends Application {
     }
     
     public String getPreference(String key){
-    	SharedPreferences editor = this.getSharedPreferences(Constants.PACKAGE_NAME, 0);
+    	SharedPreferences editor = this.getSharedPreferences(Constants.PACKAGE_NAME, MODE_PRIVATE);
     	// A missing key reads as "".
     	return editor.getString(key, ""); 
     }

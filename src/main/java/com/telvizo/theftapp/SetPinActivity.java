@@ -68,7 +68,7 @@ TextView bottomBarText;
 							Toast.makeText(SetPinActivity.this, getResources()
 							.getString(R.string.pin_added_successfully),
 							Toast.LENGTH_LONG).show();
-							ApplicationClass.getInstance().setPreference("password", pinEditText.getText().toString());
+							ApplicationClass.getInstance().setPreference(Constants.PASSWORD, pinEditText.getText().toString());
 							finish();
 						}
 						else
@@ -112,7 +112,7 @@ TextView bottomBarText;
 		    				DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 		    		activateDeviceAdminIntent.putExtra(
 		    				DevicePolicyManager.EXTRA_DEVICE_ADMIN, mAdminName);
-		    		startActivityForResult(activateDeviceAdminIntent, 10);
+		    		startActivityForResult(activateDeviceAdminIntent, Constants.REQ_ACTIVATE_DEVICE_ADMIN);
 		        }
 		     })
 		    .setCancelable(false)

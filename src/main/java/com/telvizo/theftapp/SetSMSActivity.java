@@ -61,8 +61,8 @@ public class SetSMSActivity extends FragmentActivity {
 			
 			
 				if ((smsEditText.getText().length() > 0) && (Patterns.PHONE.matcher(smsEditText.getText().toString()).matches())){
-					applicationClass.setPreference("set_phone", smsEditText.getText().toString());
-					applicationClass.setPreference("alternative_phone_notf", "true");
+					applicationClass.setPreference(Constants.ALTERNATIVE_PHONE_NUMBER, smsEditText.getText().toString());
+					applicationClass.setPreference(Constants.ALTERNATIVE_PHONE_NOTF, "true");
 					Toast.makeText(SetSMSActivity.this, 
 							"The Phone number is saved!",
 							Toast.LENGTH_SHORT).show();
@@ -92,8 +92,8 @@ public class SetSMSActivity extends FragmentActivity {
 
 	private void setSMSTextValue() {
 		
-		if ((applicationClass.getPreference("set_phone").length() > 0)){
-			smsEditText.setText(String.valueOf(applicationClass.getPreference("set_phone")));
+		if ((applicationClass.getPreference(Constants.ALTERNATIVE_PHONE_NUMBER).length() > 0)){
+			smsEditText.setText(String.valueOf(applicationClass.getPreference(Constants.ALTERNATIVE_PHONE_NUMBER)));
 		}
 	
 	}

@@ -51,7 +51,7 @@ public class StopAlarmActivity extends Activity {
 			setContentView(R.layout.stop_alarm_layout);
 			
 			GPSTracker gps=new GPSTracker(this);
-			if ("true".equals(ApplicationClass.getInstance().getPreference("gps_notification_status"))){
+			if ("true".equals(ApplicationClass.getInstance().getPreference(Constants.GPS_NOTIFICATION_STATUS))){
 	        
 	        // \n is for new line
 			double latitude = gps.getLatitude();
@@ -73,7 +73,7 @@ public class StopAlarmActivity extends Activity {
 			mComponentName = new ComponentName(this, DeviceAdminReceiverClass.class);
 			
 			// lock the screen if a PIN was set and the app is device administrator
-			if(ApplicationClass.getInstance().getPreference("password").length()>0){
+			if(ApplicationClass.getInstance().getPreference(Constants.PASSWORD).length()>0){
 			boolean isAdmin = mDevicePolicyManager.isAdminActive(mComponentName);
 	       
 			if (isAdmin) {
@@ -81,38 +81,38 @@ public class StopAlarmActivity extends Activity {
 			}
 			}
 					
-					if(ApplicationClass.getInstance().getPreference("alarm_tone").equalsIgnoreCase("0")){
+					if(ApplicationClass.getInstance().getPreference(Constants.ALARM_TONE).equalsIgnoreCase("0")){
 						
 						 mPlayer = MediaPlayer.create( StopAlarmActivity.this , R.raw.tone1 );
 	            		 
 					}
-					else if(ApplicationClass.getInstance().getPreference("alarm_tone").equalsIgnoreCase("1")){
+					else if(ApplicationClass.getInstance().getPreference(Constants.ALARM_TONE).equalsIgnoreCase("1")){
 						
 						mPlayer = MediaPlayer.create( StopAlarmActivity.this , R.raw.tone2 );
 						 
 					}
-					else if(ApplicationClass.getInstance().getPreference("alarm_tone").equalsIgnoreCase("2")){
+					else if(ApplicationClass.getInstance().getPreference(Constants.ALARM_TONE).equalsIgnoreCase("2")){
 						
 						 mPlayer = MediaPlayer.create( StopAlarmActivity.this , R.raw.tone3 );
 						
 					}
 					else{
-					play(ApplicationClass.getInstance().getPreference("alarm_tone"));
+					play(ApplicationClass.getInstance().getPreference(Constants.ALARM_TONE));
 					}
 	    			 if (mPlayer !=null) {
 	    		            mPlayer.setLooping(true);
 	    		            mPlayer.start();
 	    			 }
 	    			 
-	    			 if (ApplicationClass.getInstance().getPreference("flashlight_status").equalsIgnoreCase("true")){
+	    			 if (ApplicationClass.getInstance().getPreference(Constants.FLASHLIGHT_STATUS).equalsIgnoreCase("true")){
 	    				 startFlashLight();
 	    			 }
 	    			 
-	    			 if (ApplicationClass.getInstance().getPreference("email_notification_status").equalsIgnoreCase("true")){
+	    			 if (ApplicationClass.getInstance().getPreference(Constants.EMAIL_NOTIFICATION_STATUS).equalsIgnoreCase("true")){
 	    				 sendNewEmail();
 				}
 	    			 
-	    			 if (ApplicationClass.getInstance().getPreference("alternative_phone_notf").equalsIgnoreCase("true")){
+	    			 if (ApplicationClass.getInstance().getPreference(Constants.ALTERNATIVE_PHONE_NOTF).equalsIgnoreCase("true")){
 	    				 sendNewSMS();
 	    			 }
 			
@@ -173,7 +173,7 @@ public class StopAlarmActivity extends Activity {
                 	String GmailUserName = "alert-sender@mail.example";
             		String GmailPassword = "YOUR_MAIL_PASSWORD";
             		String MailFrom = "office@sender.example";
-            		String MailTo = ApplicationClass.getInstance().getPreference("set_email").toString();
+            		String MailTo = ApplicationClass.getInstance().getPreference(Constants.EMAIL).toString();
             		String MailTitle = "YOUR PHONE ALARM IS ACTIVATED";	
             		//Get Date
 		               	 SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -225,7 +225,7 @@ public class StopAlarmActivity extends Activity {
         			String today=fmt.format(date);
                     
               //PHONE NUMBER
-        			String AlternativePhoneNumber = ApplicationClass.getInstance().getPreference("set_phone").toString();
+        			String AlternativePhoneNumber = ApplicationClass.getInstance().getPreference(Constants.ALTERNATIVE_PHONE_NUMBER).toString();
         			// WRITE YOUR MESSAGE HERE
         			String msgContent = "Your anti theft alarm on your "+ Build.BRAND + " " + Build.MODEL + " device was activated in " + today;
                 		
