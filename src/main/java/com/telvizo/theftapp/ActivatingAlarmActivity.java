@@ -59,7 +59,7 @@ public class ActivatingAlarmActivity extends FragmentActivity{
 	        
 	        bottomBarText = (TextView)findViewById(R.id.whiz);
 	        
-	        dividerView = (View)findViewById(R.id.dividerView);
+	        dividerView = findViewById(R.id.dividerView);
 	        
 	        activatingAlarmLayoutInner = (RelativeLayout)findViewById(R.id.activatingAlarmLayoutInner);
 	        

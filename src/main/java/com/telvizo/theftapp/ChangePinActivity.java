@@ -42,8 +42,8 @@ public class ChangePinActivity  extends Activity{
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		mDPM=(DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
-		newPassword = ((EditText)findViewById(R.id.newPinEditTextId));
-		oldPinEdit = ((EditText)findViewById(R.id.oldPinEditTextId));
+		newPassword = (EditText)findViewById(R.id.newPinEditTextId);
+		oldPinEdit = (EditText)findViewById(R.id.oldPinEditTextId);
 		bottomBarText = (TextView)findViewById(R.id.whiz);
         
         bottomBarText.setOnClickListener(new View.OnClickListener() {

@@ -93,7 +93,7 @@ public class SetSMSActivity extends FragmentActivity {
 	private void setSMSTextValue() {
 		
 		if ((applicationClass.getPreference(Constants.ALTERNATIVE_PHONE_NUMBER).length() > 0)){
-			smsEditText.setText(String.valueOf(applicationClass.getPreference(Constants.ALTERNATIVE_PHONE_NUMBER)));
+			smsEditText.setText(applicationClass.getPreference(Constants.ALTERNATIVE_PHONE_NUMBER));
 		}
 	
 	}

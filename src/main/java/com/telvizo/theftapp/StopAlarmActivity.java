@@ -148,8 +148,7 @@ public class StopAlarmActivity extends Activity {
 		}
 		// get the users ringer mode. if silent, than don't play anything
 		private void play(String url) {
-			  String sel = url;
-			  Uri nUri = Uri.parse(sel);
+			  Uri nUri = Uri.parse(url);
 			  if( nUri != null){
 			   try {
 			      mPlayer = new MediaPlayer();
@@ -173,7 +172,7 @@ public class StopAlarmActivity extends Activity {
                 	String GmailUserName = "alert-sender@mail.example";
             		String GmailPassword = "YOUR_MAIL_PASSWORD";
             		String MailFrom = "office@sender.example";
-            		String MailTo = ApplicationClass.getInstance().getPreference(Constants.EMAIL).toString();
+            		String MailTo = ApplicationClass.getInstance().getPreference(Constants.EMAIL);
             		String MailTitle = "YOUR PHONE ALARM IS ACTIVATED";	
             		//Get Date
 		               	 SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -209,7 +208,7 @@ public class StopAlarmActivity extends Activity {
                 }
                 }
             };
-            mailThread.start();;
+            mailThread.start();
 		     
 			
 		}
@@ -225,7 +224,7 @@ public class StopAlarmActivity extends Activity {
         			String today=fmt.format(date);
                     
               //PHONE NUMBER
-        			String AlternativePhoneNumber = ApplicationClass.getInstance().getPreference(Constants.ALTERNATIVE_PHONE_NUMBER).toString();
+        			String AlternativePhoneNumber = ApplicationClass.getInstance().getPreference(Constants.ALTERNATIVE_PHONE_NUMBER);
         			// WRITE YOUR MESSAGE HERE
         			String msgContent = "Your anti theft alarm on your "+ Build.BRAND + " " + Build.MODEL + " device was activated in " + today;
                 		
