@@ -70,9 +70,9 @@ public class ApplicationClass extends Application {
     }
     
     public String getPreference(String key){
-    	SharedPreferences editor = this.getSharedPreferences(Constants.PACKAGE_NAME, MODE_PRIVATE);
+    	SharedPreferences prefs = this.getSharedPreferences(Constants.PACKAGE_NAME, MODE_PRIVATE);
     	// A missing key reads as "".
-    	return editor.getString(key, ""); 
+    	return prefs.getString(key, ""); 
     }
     
 }

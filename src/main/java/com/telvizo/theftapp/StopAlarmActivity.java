@@ -37,7 +37,7 @@ public class StopAlarmActivity extends Activity {
 	String location;
 	Camera mCamera;
 	Camera.Parameters mParameters;
-	Thread t;
+	Thread flashLightThread;
 	int delay=100;
 	boolean on=true;
 	@Override
@@ -125,10 +125,10 @@ public class StopAlarmActivity extends Activity {
 				    Intent accel = new Intent(StopAlarmActivity.this, AccelerometerService.class);
 				    stopService(accel);
 				    
-				    	if(t!=null) //if thread is not alive get error 
+				    	if(flashLightThread!=null) //if thread is not alive get error 
 				        {
-				        	if(t.isAlive()){
-				        t.interrupt();
+				        	if(flashLightThread.isAlive()){
+				        flashLightThread.interrupt();
 				        	}
 				        }
 				        	if (mPlayer != null) 
@@ -275,7 +275,7 @@ public class StopAlarmActivity extends Activity {
 		
 		
 		private  void startFlashLight() {
-			t = new Thread(){
+			flashLightThread = new Thread(){
 		         public void run(){
 		            try
 		            {
@@ -306,7 +306,7 @@ public class StopAlarmActivity extends Activity {
 			            }   
 		            }             
 		         }};
-		         t.start();
+		         flashLightThread.start();
 		}
 		public void turnOn(){
 		      if(mCamera != null)

@@ -111,8 +111,8 @@ public class StopAlarmActivityTest {
 		Camera used = activity.mCamera;
 
 		activity.findViewById(R.id.stopAlarmButtonId).performClick();
-		activity.t.join(5000);
-		assertFalse(activity.t.isAlive());
+		activity.flashLightThread.join(5000);
+		assertFalse(activity.flashLightThread.isAlive());
 		assertTrue(shadowOf(used).isReleased());
 		assertFalse(activity.mPlayer.isPlaying());
 		assertTrue(activity.isFinishing());
